@@ -26,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowPackageManager;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -34,9 +35,8 @@ public class MainActivityTest {
 
   private MainActivity activity;
 
-  private MainActivity launch() {
+  private void launch() {
     activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-    return activity;
   }
 
   private void click(int id) {
@@ -70,10 +70,10 @@ public class MainActivityTest {
     ComponentName handler = new ComponentName("com.google.android.gms", "InviteActivity");
     IntentFilter filter = new IntentFilter(INVITE_ACTION);
     filter.addCategory(Intent.CATEGORY_DEFAULT);
-    shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
-        .addActivityIfNotPresent(handler);
-    shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
-        .addIntentFilterForActivity(handler, filter);
+    ShadowPackageManager packageManager =
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+    packageManager.addActivityIfNotPresent(handler);
+    packageManager.addIntentFilterForActivity(handler, filter);
   }
 
   private static void markInstant() throws Exception {
