@@ -33,6 +33,8 @@ public class MainActivity extends AppCompatActivity {
 
   public static final String STATE_ACTIVE_FRAGMENT = "active_fragment";
   public static final String BACK_STACK_NAME = "back_stack_name";
+  private static final String STATE_CURRENT_QUESTION = "current_question";
+  private static final String STATE_YES_COUNT = "yes_count";
   private InterstitialAd interstitialAd;
   private AdView adView;
   private ProgressBar progressBar;
@@ -46,6 +48,7 @@ public class MainActivity extends AppCompatActivity {
   private TextView invite;
   private boolean beforeResultsAd;
   private Intent inviteIntent;
+  private boolean inviteHidden;
 
   @Override
   protected void onCreate(Bundle savedInstanceState) {
@@ -75,8 +78,23 @@ public class MainActivity extends AppCompatActivity {
     });
     initButtons();
 
-    // Not added to the back stack; back navigation is handled in onBackPressed.
-    changeFragment(new IntroFragment(), false);
+    // Not added to the back stack; back navigation is handled in onBackPressed. After a
+    // configuration change the restored fragment stays, with the saved quiz state.
+    if (savedInstanceState == null) {
+      changeFragment(new IntroFragment(), false);
+    } else {
+      currentQuestion = savedInstanceState.getInt(STATE_CURRENT_QUESTION);
+      yesCount = savedInstanceState.getInt(STATE_YES_COUNT);
+      progressBar.setMax(MAX_PROGRESS);
+      questionsCount.setText((currentQuestion + 1) + " / " + QUESTIONS_COUNT);
+    }
+  }
+
+  @Override
+  protected void onSaveInstanceState(Bundle outState) {
+    super.onSaveInstanceState(outState);
+    outState.putInt(STATE_CURRENT_QUESTION, currentQuestion);
+    outState.putInt(STATE_YES_COUNT, yesCount);
   }
 
   private void installApp() {
@@ -105,6 +123,7 @@ public class MainActivity extends AppCompatActivity {
         inviteButton.setText(getString(R.string.install));
         invite.setText(getString(R.string.install_for_retesting));
       } else {
+        inviteHidden = true;
         findViewById(R.id.invite_layout).setVisibility(View.GONE);
       }
     } else {
@@ -229,15 +248,17 @@ public class MainActivity extends AppCompatActivity {
   }
 
   /**
-   * Reveals the results and the invite area in place of the get-results button. If the current
-   * fragment is not a ResultsFragment, only the buttons change.
+   * Reveals the results and the invite area, unless initButtons hid it, in place of the
+   * get-results button. If the current fragment is not a ResultsFragment, only the buttons change.
    */
   private void getResults() {
     Fragment f = getSupportFragmentManager().findFragmentByTag(STATE_ACTIVE_FRAGMENT);
     if (f instanceof ResultsFragment) {
       ((ResultsFragment) f).getResults();
     }
-    findViewById(R.id.invite_layout).setVisibility(View.VISIBLE);
+    if (!inviteHidden) {
+      findViewById(R.id.invite_layout).setVisibility(View.VISIBLE);
+    }
     findViewById(R.id.get_results_button).setVisibility(View.GONE);
   }
 

@@ -12,6 +12,7 @@ import android.content.pm.ApplicationInfo;
 import android.graphics.Color;
 import android.graphics.Typeface;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.text.Spanned;
 import android.text.style.StyleSpan;
 import android.view.View;
@@ -25,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowPackageManager;
 
@@ -33,10 +35,17 @@ public class MainActivityTest {
 
   private static final String INVITE_ACTION = "com.google.android.gms.appinvite.ACTION_APP_INVITE";
 
+  private ActivityController<MainActivity> controller;
   private MainActivity activity;
 
   private void launch() {
-    activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+    controller = Robolectric.buildActivity(MainActivity.class).setup();
+    activity = controller.get();
+  }
+
+  private void rotate() {
+    activity = controller.recreate().get();
+    shadowOf(Looper.getMainLooper()).idle();
   }
 
   private void click(int id) {
@@ -136,6 +145,13 @@ public class MainActivityTest {
     click(R.id.no_button);
     assertEquals("3 / 16", text(R.id.questions_count));
     assertEquals(1875, progressBar.getProgress());
+
+    rotate();
+    progressBar = (ProgressBar) activity.findViewById(R.id.progress_bar);
+    assertEquals("3 / 16", text(R.id.questions_count));
+    assertEquals(1875, progressBar.getProgress());
+    assertEquals(2, ((ViewPager) activity.findViewById(R.id.pager)).getCurrentItem());
+    assertEquals(View.VISIBLE, visibility(R.id.yes_no_buttons_layout));
     for (int i = 2; i < MainActivity.QUESTIONS_COUNT - 1; i++) {
       click(R.id.no_button);
     }
@@ -150,6 +166,11 @@ public class MainActivityTest {
     assertEquals(View.GONE, visibility(R.id.invite_layout));
     assertEquals(View.GONE, visibility(R.id.results_layout));
     assertEquals(2, activity.getYesCount());
+
+    rotate();
+    assertEquals(View.VISIBLE, visibility(R.id.get_results_button));
+    click(R.id.get_results_button);
+    assertEquals("10%", text(R.id.result_percent));
   }
 
   @Test
@@ -172,7 +193,7 @@ public class MainActivityTest {
       assertEquals(activity.getString((Integer) band[3]), text(R.id.description));
       assertEquals(band[4],
           ((TextView) activity.findViewById(R.id.result_percent)).getCurrentTextColor());
-      assertEquals(View.VISIBLE, visibility(R.id.invite_layout));
+      assertEquals(View.GONE, visibility(R.id.invite_layout));
       assertEquals(View.GONE, visibility(R.id.get_results_button));
     }
   }
@@ -197,7 +218,7 @@ public class MainActivityTest {
     assertFalse(adLoaded());
     shadowOf(Looper.getMainLooper()).idle();
     assertEquals(View.VISIBLE, visibility(R.id.results_layout));
-    assertEquals(View.VISIBLE, visibility(R.id.invite_layout));
+    assertEquals(View.GONE, visibility(R.id.invite_layout));
     assertTrue(adLoaded());
   }
 
@@ -207,9 +228,16 @@ public class MainActivityTest {
     assertEquals(View.GONE, visibility(R.id.invite_layout));
     assertEquals(View.GONE, visibility(R.id.fab));
 
+    answerAll(0);
+    click(R.id.get_results_button);
+    assertEquals(View.GONE, visibility(R.id.invite_layout));
+
     registerInviteHandler();
     launch();
     assertEquals(View.GONE, visibility(R.id.fab));
+    answerAll(0);
+    click(R.id.get_results_button);
+    assertEquals(View.VISIBLE, visibility(R.id.invite_layout));
     click(R.id.invite_button);
     IntentForResult invite = shadowOf(activity).getNextStartedActivityForResult();
     assertEquals(INVITE_ACTION, invite.intent.getAction());
