@@ -58,9 +58,9 @@ public class ResultsFragment extends Fragment {
       resultsLayout.setVisibility(View.VISIBLE);
       int result;
       if (yesCount < 3) {
-        result = (int) ((float) yesCount * 5);
+        result = yesCount * 5;
       } else {
-        result = (int) ((float) yesCount * 6.0);
+        result = yesCount * 6;
       }
 
       String resultPercentText = result + "%";
