@@ -55,12 +55,12 @@ public class MainActivity extends AppCompatActivity {
     super.onCreate(savedInstanceState);
     setContentView(R.layout.activity_main);
     MobileAds.initialize(this, "ca-app-pub-XXXXXXXXXXXXXXXX~XXXXXXXXXX");
-    adView = (AdView) findViewById(R.id.adView);
-    progressBar = (ProgressBar) findViewById(R.id.progress_bar);
-    questionsCount = (TextView) findViewById(R.id.questions_count);
-    fab = (FloatingActionButton) findViewById(R.id.fab);
-    inviteButton = (Button) findViewById(R.id.invite_button);
-    invite = (TextView) findViewById(R.id.invite);
+    adView = findViewById(R.id.adView);
+    progressBar = findViewById(R.id.progress_bar);
+    questionsCount = findViewById(R.id.questions_count);
+    fab = findViewById(R.id.fab);
+    inviteButton = findViewById(R.id.invite_button);
+    invite = findViewById(R.id.invite);
 
     interstitialAd = new InterstitialAd(this);
     interstitialAd.setAdUnitId("ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX");
@@ -115,8 +115,8 @@ public class MainActivity extends AppCompatActivity {
 
     // No activity handles the invite intent. The fab is hidden, and the invite area becomes an
     // install prompt in an instant app or is removed otherwise.
-    if ((getPackageManager().queryIntentActivities(inviteIntent, PackageManager.MATCH_DEFAULT_ONLY)
-        .size()) == 0) {
+    if (getPackageManager().queryIntentActivities(inviteIntent, PackageManager.MATCH_DEFAULT_ONLY)
+        .size() == 0) {
 
       fab.hide();
       if (InstantApps.isInstantApp(this)) {

@@ -30,7 +30,7 @@ public class QuestionFragment extends Fragment {
     if (getView() != null) {
       if (getArguments() != null) {
 
-        TextView textView = (TextView) getView().findViewById(R.id.question);
+        TextView textView = getView().findViewById(R.id.question);
         int position = getArguments().getInt(QuizFragment.POSITION);
         // Position runs from 0 to QUESTIONS_COUNT - 1, so the questions array needs at least
         // QUESTIONS_COUNT entries.

@@ -25,8 +25,8 @@ public class QuizFragment extends Fragment {
   public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container,
       @Nullable Bundle savedInstanceState) {
     View view = inflater.inflate(R.layout.fragment_quiz, container, false);
-    pager = (ViewPager) view.findViewById(R.id.pager);
-    dummyView = (FrameLayout) view.findViewById(R.id.dummy_view);
+    pager = view.findViewById(R.id.pager);
+    dummyView = view.findViewById(R.id.dummy_view);
     return view;
   }
 

@@ -25,13 +25,13 @@ public class ResultsFragment extends Fragment {
   public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container,
       @Nullable Bundle savedInstanceState) {
     View view = inflater.inflate(R.layout.fragment_results, container, false);
-    resultsLayout = (LinearLayout) view.findViewById(R.id.results_layout);
+    resultsLayout = view.findViewById(R.id.results_layout);
 
-    resultPercent = (TextView) view.findViewById(R.id.result_percent);
+    resultPercent = view.findViewById(R.id.result_percent);
 
 
-    levelRisk = (TextView) view.findViewById(R.id.level_risk);
-    description = (TextView) view.findViewById(R.id.description);
+    levelRisk = view.findViewById(R.id.level_risk);
+    description = view.findViewById(R.id.description);
 
     return view;
   }
