@@ -138,7 +138,7 @@ public class MainActivityTest {
   public void answersMoveOnAndTheLastOpensResults() {
     launch();
     click(R.id.start_button);
-    ProgressBar progressBar = (ProgressBar) activity.findViewById(R.id.progress_bar);
+    ProgressBar progressBar = activity.findViewById(R.id.progress_bar);
     click(R.id.yes_button);
     assertEquals("2 / 16", text(R.id.questions_count));
     assertEquals(1250, progressBar.getProgress());
@@ -147,7 +147,7 @@ public class MainActivityTest {
     assertEquals(1875, progressBar.getProgress());
 
     rotate();
-    progressBar = (ProgressBar) activity.findViewById(R.id.progress_bar);
+    progressBar = activity.findViewById(R.id.progress_bar);
     assertEquals("3 / 16", text(R.id.questions_count));
     assertEquals(1875, progressBar.getProgress());
     assertEquals(2, ((ViewPager) activity.findViewById(R.id.pager)).getCurrentItem());
