@@ -79,14 +79,14 @@ public class MainActivity extends AppCompatActivity {
     initButtons();
 
     // Not added to the back stack; back navigation is handled in onBackPressed. After a
-    // configuration change the restored fragment stays, with the saved quiz state.
+    // configuration change the restored fragment stays, with the saved quiz state; the counter
+    // text, the bar's progress and the pager's page restore themselves.
     if (savedInstanceState == null) {
       changeFragment(new IntroFragment(), false);
     } else {
       currentQuestion = savedInstanceState.getInt(STATE_CURRENT_QUESTION);
       yesCount = savedInstanceState.getInt(STATE_YES_COUNT);
       progressBar.setMax(MAX_PROGRESS);
-      questionsCount.setText((currentQuestion + 1) + " / " + QUESTIONS_COUNT);
     }
   }
 
